@@ -6,9 +6,9 @@ import analytics.collect.event.Event;
 import app.config.HttpDnsConfig;
 import app.params.Params;
 
-import static analytics.collect.log.Logger.debug;
-import static analytics.collect.log.Logger.enabled;
-import static analytics.collect.log.Logger.info;
+import static net.zalrorix.sdk.log.Logger.debug;
+import static net.zalrorix.sdk.log.Logger.enabled;
+import static net.zalrorix.sdk.log.Logger.info;
 
 import java.util.Random;
 

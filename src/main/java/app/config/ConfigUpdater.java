@@ -13,7 +13,7 @@ import net.zalrorix.sdk.dispatch.NamedRunnable;
 import app.interceptor.Callback;
 import net.zalrorix.sdk.log.Logger;
 import net.zalrorix.monitor.NoopInterceptorListener;
-import net.zalrorix.sdk.request.Request;
+import app.config2.ConfigRequest;
 import net.zalrorix.sdk.util.AppUtils;
 
 /**
@@ -42,7 +42,7 @@ public class ConfigUpdater {
         if (Logger.enabled) {
             Logger.info("ConfigUpdater", "doUpdateConfig");
         }
-        Request requestCallContext = engine.getCallFactory().newRequest();
+        ConfigRequest requestCallContext = engine.getCallFactory().newRequest();
         engine.getCallFactory().newCall(engine, requestCallContext, new NoopInterceptorListener()).enqueue(new Callback<HttpDnsConfig>() {
 
             @Override

@@ -1,6 +1,6 @@
 package app.config2;
 
-import app.log.Logger;
+import net.zalrorix.sdk.log.Logger;
 import app.params.Params;
 
 import java.util.concurrent.TimeUnit;

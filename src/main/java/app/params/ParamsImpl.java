@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import app.config.HttpDnsConfig;
 import app.config2.DnsOptions;
-import app.log.Logger;
-import app.util.AppUtils;
-import app.util.DomainUtils;
+import net.zalrorix.sdk.log.Logger;
+import net.zalrorix.sdk.util.AppUtils;
+import net.zalrorix.sdk.util.DomainUtils;
 import app.util.SystemInfo;
 
 import java.util.HashMap;

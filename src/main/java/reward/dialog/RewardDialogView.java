@@ -54,7 +54,7 @@ public class RewardDialogView extends RewardViewBase {
      */
     private void createDialog() {
         dialog = new RewardDialog(context);
-        dialog.setId(BaseRewardView.dialogViewId);
+        dialog.setId(RewardViewBase.dialogViewId);
         dialog.setDialogListener(dialogListener);
         dialog.setBtnClick(btnClickListener);
         dialog.setBgClick(bgClickListener);

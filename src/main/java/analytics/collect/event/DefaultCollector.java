@@ -5,9 +5,9 @@ import android.util.Log;
 
 import analytics.collect.BaseCollector;
 
-import static analytics.collect.log.Logger.debug;
-import static analytics.collect.log.Logger.enabled;
-import static analytics.collect.log.Logger.error;
+import static net.zalrorix.sdk.log.Logger.debug;
+import static net.zalrorix.sdk.log.Logger.enabled;
+import static net.zalrorix.sdk.log.Logger.error;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

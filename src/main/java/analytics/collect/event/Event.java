@@ -1,8 +1,8 @@
 package analytics.collect.event;
 
-import static analytics.collect.log.Logger.enabled;
-import static analytics.collect.log.Logger.error;
-import static analytics.collect.log.Logger.traceEnabled;
+import static net.zalrorix.sdk.log.Logger.enabled;
+import static net.zalrorix.sdk.log.Logger.error;
+import static net.zalrorix.sdk.log.Logger.traceEnabled;
 
 import java.util.List;
 
