@@ -46,8 +46,8 @@ public final class Sdk {
     /**
      * A config that needs no fetch: updated now, for an hour.
      */
-    public static JSONObject fresh(String server, int provider, int strategy) throws Exception {
-        return new JSONObject().put("httpServerIps", server).put("provider", provider).put("firstEnable", strategy)
+    public static JSONObject fresh(int provider, int strategy) throws Exception {
+        return new JSONObject().put("provider", provider).put("firstEnable", strategy)
                 .put("accountId", "1234").put("secret", "s3cret-key").put("expireTime", 60)
                 .put("last-update-time", System.currentTimeMillis());
     }
@@ -64,6 +64,19 @@ public final class Sdk {
 
     public static HttpDnsConfig config() throws Exception {
         return updater().getConfig();
+    }
+
+    /**
+     * Waits for the config fetch that the start began to end.
+     */
+    public static void waitUpdated() throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return config().getUpdateState() == 3;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

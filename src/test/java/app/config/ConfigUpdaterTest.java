@@ -39,22 +39,12 @@ public class ConfigUpdaterTest {
         return server.getRequests().stream().filter("/config"::equals).count();
     }
 
-    private void waitUpdated() throws Exception {
-        Sdk.waitFor(() -> {
-            try {
-                return Sdk.config().getUpdateState() == 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
     @Test
     public void firstStartFetchesAndKeepsTheConfig() throws Exception {
         server = new DnsServer(served(), new HashMap<>());
         Sdk.store(new JSONObject().put("httpServerIps", server.getAddress()));
         Sdk.start(0);
-        waitUpdated();
+        Sdk.waitUpdated();
         assertEquals(1, fetches());
 
         Sdk.start(0);
@@ -77,7 +67,7 @@ public class ConfigUpdaterTest {
         server.stop();
         Sdk.store(new JSONObject().put("httpServerIps", server.getAddress()));
         Sdk.start(0);
-        waitUpdated();
+        Sdk.waitUpdated();
         assertFalse(Sdk.config().isAccountConfigured());
         assertTrue(Sdk.config().isConfigExpired());
     }
@@ -93,7 +83,7 @@ public class ConfigUpdaterTest {
 
         Sdk.store(stored.put("last-update-time", 1L).put("expireCount", 3));
         Sdk.start(0);
-        waitUpdated();
+        Sdk.waitUpdated();
         assertEquals(1, fetches());
 
         Sdk.store(stored.put("last-update-time", 1L).put("expireCount", 0));
@@ -104,7 +94,7 @@ public class ConfigUpdaterTest {
         Thread.sleep(300);
         assertEquals(1, fetches());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        waitUpdated();
+        Sdk.waitUpdated();
         assertEquals(2, fetches());
     }
 
@@ -119,7 +109,7 @@ public class ConfigUpdaterTest {
         server = new DnsServer(served().put("preParseSwitch", true).put("preParseDomains", domains), hosts);
         Sdk.store(new JSONObject().put("httpServerIps", server.getAddress()));
         Sdk.start(0);
-        waitUpdated();
+        Sdk.waitUpdated();
         Thread.sleep(200);
         assertEquals(1, server.getRequests().size());
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));

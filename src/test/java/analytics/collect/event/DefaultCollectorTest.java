@@ -44,7 +44,7 @@ public class DefaultCollectorTest {
 
     @Test
     public void eachResolveDeliversOneEventWithItsSteps() throws Exception {
-        start(Sdk.fresh(null, 1, 2).put("monitorSwitch", true).put("SampleRatio", "100"), "mon.test");
+        start(Sdk.fresh(1, 2).put("monitorSwitch", true).put("SampleRatio", "100"), "mon.test");
         Monitor.resolve("mon.test", null);
 
         java.util.List<com.vivo.analytics.core.event.Event> events = VivoSDKTracker.takeEvents();
@@ -72,19 +72,19 @@ public class DefaultCollectorTest {
 
     @Test
     public void monitorSwitchOffOrSampleOutsideRatioDeliversNothing() throws Exception {
-        start(Sdk.fresh(null, 1, 2).put("monitorSwitch", false), "off.test");
+        start(Sdk.fresh(1, 2).put("monitorSwitch", false), "off.test");
         Monitor.resolve("off.test", null);
         assertTrue(VivoSDKTracker.takeEvents().isEmpty());
         server.stop();
 
-        start(Sdk.fresh(null, 1, 2).put("monitorSwitch", true).put("SampleRatio", "-1"), "sampled.test");
+        start(Sdk.fresh(1, 2).put("monitorSwitch", true).put("SampleRatio", "-1"), "sampled.test");
         Monitor.resolve("sampled.test", null);
         assertTrue(VivoSDKTracker.takeEvents().isEmpty());
     }
 
     @Test
     public void retryCallWhoseLocalStepAnswersReportsNothing() throws Exception {
-        start(Sdk.fresh(null, 1, 1).put("monitorSwitch", true).put("cacheTime", 0), "retry.test");
+        start(Sdk.fresh(1, 1).put("monitorSwitch", true).put("cacheTime", 0), "retry.test");
         HttpDnsConfig config = Sdk.config();
         ParamsImpl params = new ParamsImpl(Sdk.context(), Sdk.TAG, config);
         DefaultCollector collector = new DefaultCollector();
