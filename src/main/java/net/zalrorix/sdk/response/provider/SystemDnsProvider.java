@@ -3,6 +3,7 @@ package net.zalrorix.sdk.response.provider;
 import app.config.HttpDnsConfig;
 import app.config2.DnsOptions;
 import net.zalrorix.sdk.net.DnsAnswer;
+import net.zalrorix.sdk.util.DomainUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -28,7 +29,7 @@ public class SystemDnsProvider extends DnsProvider {
     protected Map<String, String> getParams(HttpDnsConfig config, DnsOptions options) {
         Map<String, String> params = new HashMap<>(options.getParams());
         if (!params.containsKey("dn")) {
-            params.put("dn", toHex(crypt(Cipher.ENCRYPT_MODE, config.getSecret(), options.getHost().getBytes(StandardCharsets.UTF_8))));
+            params.put("dn", DomainUtils.toHex(crypt(Cipher.ENCRYPT_MODE, config.getSecret(), options.getHost().getBytes(StandardCharsets.UTF_8))));
         }
         return params;
     }
@@ -56,14 +57,6 @@ public class SystemDnsProvider extends DnsProvider {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02x", b));
-        }
-        return builder.toString();
     }
 
     private static byte[] fromHex(String hex) {
