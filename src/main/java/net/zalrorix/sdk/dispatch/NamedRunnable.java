@@ -6,7 +6,7 @@ import java.util.Locale;
  * Runnable that names its thread while it runs.
  */
 public abstract class NamedRunnable implements Runnable {
-    protected final String name;
+    private final String name;
 
     public NamedRunnable(String format, Object... args) {
         this.name = String.format(Locale.US, format, args);
