@@ -257,7 +257,7 @@ public class ParamsImpl implements Params {
             appVersion.setValue(AppUtils.getVersionCode(context));
             httpDnsVersion.setValue(String.valueOf(1800));
             countryCode.setValue(SystemInfo.getCountryCode());
-            androidSdkInt.setValue("" + Build.VERSION.RELEASE);
+            androidSdkInt.setValue("" + Build.VERSION.SDK_INT);
             marketName.setValue("" + SystemInfo.getMarketName());
             String model = SystemInfo.getDeviceModel();
             // Model and override keep a null value when empty, so addEntry leaves them out of the

@@ -73,6 +73,15 @@ public class ConfigUpdaterTest {
     }
 
     @Test
+    public void runtimeErrorInTheFetchEndsItAsFailed() throws Exception {
+        server = new DnsServer(served(), new HashMap<>());
+        Sdk.store(new JSONObject().put("httpServerIps", "127.0.0.1:70000"));
+        Sdk.start(0);
+        Sdk.waitUpdated();
+        assertTrue(Sdk.config().isConfigExpired());
+    }
+
+    @Test
     public void expiredConfigWithAccountIsForcedEveryFourthCheckElseDelayed() throws Exception {
         server = new DnsServer(served(), new HashMap<>());
         JSONObject stored = new JSONObject().put("httpServerIps", server.getAddress()).put("accountId", "1")

@@ -114,14 +114,13 @@ public abstract class AbstractDnsCall<T> implements CallContext<T> {
         if (false) {
           throw (IOException) null;
         }
-        // Runtime exceptions from doExecute or the callback skip both onFailure and
-        // dispatcher.finished.
         T entity = doExecute();
         callback.onSuccess(entity);
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         callback.onFailure(HTTP_INTERNAL_ERROR, e.toString());
+      } finally {
+        dispatcher.finished(this);
       }
-      dispatcher.finished(this);
     }
   }
 }
