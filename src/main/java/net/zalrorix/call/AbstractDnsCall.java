@@ -26,17 +26,17 @@ public abstract class AbstractDnsCall<T> implements CallContext<T> {
    */
   final Dispatcher dispatcher;
   final DnsOptions options;
-  protected HttpDnsConfig request;
+  protected HttpDnsConfig config;
   private SSLSocketFactory socketFactory;
   private HostnameVerifier hostnameVerifier;
   private DnsNetwork network;
   private Observer<T> listener;
 
-  public AbstractDnsCall(@NonNull Dispatcher dispatcher, @NonNull DnsOptions options, @NonNull HttpDnsConfig request,
+  public AbstractDnsCall(@NonNull Dispatcher dispatcher, @NonNull DnsOptions options, @NonNull HttpDnsConfig config,
                          SSLSocketFactory socketFactory, HostnameVerifier hostnameVerifier, Observer<T> listener) {
     this.dispatcher = dispatcher;
     this.options = options;
-    this.request = request;
+    this.config = config;
     this.socketFactory = socketFactory;
     this.hostnameVerifier = hostnameVerifier;
     // The network is taken from the dispatcher once, at construction.
@@ -68,11 +68,11 @@ public abstract class AbstractDnsCall<T> implements CallContext<T> {
   }
 
   /**
-   * Returns the request that initiated this call.
+   * Returns the config this call runs with.
    */
   @Override
-  public HttpDnsConfig getRequest() {
-    return request;
+  public HttpDnsConfig getConfig() {
+    return config;
   }
 
   /**

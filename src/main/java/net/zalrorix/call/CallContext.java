@@ -22,7 +22,7 @@ public interface CallContext<T> {
 
   Observer<T> getListener();
 
-  HttpDnsConfig getRequest();
+  HttpDnsConfig getConfig();
 
   DnsOptions getOptions();
 

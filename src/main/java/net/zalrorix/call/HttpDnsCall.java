@@ -20,9 +20,9 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpDnsCall extends AbstractDnsCall<HttpDnsConfig> {
 
-  public HttpDnsCall(Dispatcher dispatcher, DnsOptions options, HttpDnsConfig request,
+  public HttpDnsCall(Dispatcher dispatcher, DnsOptions options, HttpDnsConfig config,
                      SSLSocketFactory socketFactory, HostnameVerifier hostnameVerifier, Observer<HttpDnsConfig> listener) {
-    super(dispatcher, options, request, socketFactory, hostnameVerifier, listener);
+    super(dispatcher, options, config, socketFactory, hostnameVerifier, listener);
   }
 
   @Override

@@ -34,12 +34,12 @@ import javax.net.ssl.SSLSocketFactory;
 public class IpCall extends AbstractDnsCall<DnsResponse> {
 
   /**
-   * Call that resolves a host by building an interceptor chain from the options and the request
+   * Call that resolves a host by building an interceptor chain from the options and the config
    * strategy.
    */
-  public IpCall(Dispatcher dispatcher, DnsOptions options, HttpDnsConfig request,
+  public IpCall(Dispatcher dispatcher, DnsOptions options, HttpDnsConfig config,
                 SSLSocketFactory socketFactory, HostnameVerifier hostnameVerifier, Observer<DnsResponse> listener) {
-    super(dispatcher, options, request, socketFactory, hostnameVerifier, listener);
+    super(dispatcher, options, config, socketFactory, hostnameVerifier, listener);
   }
 
   @Override
@@ -68,7 +68,7 @@ public class IpCall extends AbstractDnsCall<DnsResponse> {
         interceptors.add(new HttpDnsResultInterceptor(selectProvider()));
       } else {
         // 根据策略调整
-        int firstEnable = request.getFirstEnable();
+        int firstEnable = config.getFirstEnable();
         // firstEnable 0 uses only local resolution, 1 tries local before HTTP, 2 tries HTTP before
         // local; any other value leaves the list empty.
         if (firstEnable == 0) {
@@ -116,7 +116,7 @@ public class IpCall extends AbstractDnsCall<DnsResponse> {
         interceptors.add(new GuaranteedInterceptor());
       } else {
         // 根据策略调整
-        int firstEnable = request.getFirstEnable();
+        int firstEnable = config.getFirstEnable();
         if (firstEnable == 0) {
           if (Logger.debugEnabled) {
             Logger.debug("IpCall", "[Retry]strategy: only localDns");
@@ -160,7 +160,7 @@ public class IpCall extends AbstractDnsCall<DnsResponse> {
    * one.
    */
   private DnsProvider selectProvider() {
-    int provider = request.getProvider();
+    int provider = config.getProvider();
     switch (provider) {
       case 1:
         return new LocalDnsProvider();

@@ -112,13 +112,13 @@ public class DnsMonitorListener implements Observer<DnsResponse> {
       DnsInfo metrics = new DnsInfo(depth++, interceptor.getName());
 
       RequestOptions options = (RequestOptions) chain.getRequest().getOptions();
-      HttpDnsConfig request = chain.getRequest().getRequest();
+      HttpDnsConfig config = chain.getRequest().getConfig();
       // host
       metrics.setDnsHost(options.getHost())
           // dns阶段，eg:cache
           .setDnsPhase(interceptor.getName())
           // scheme
-          .setDnsScheme((request.isHttpsScheme() ? "https" : "http"))
+          .setDnsScheme((config.isHttpsScheme() ? "https" : "http"))
           // main
           .setMainDomain(options.isMainDomain())
           .setDnsServerIp(options.getServerIp())

@@ -20,7 +20,7 @@ public class ConnectionInterceptor implements Interceptor<HttpDnsConfig> {
     @Override
     public HttpDnsConfig intercept(Chain<HttpDnsConfig> chain) {
         CallContext<HttpDnsConfig> call = chain.getRequest();
-        HttpDnsConfig config = call.getRequest();
+        HttpDnsConfig config = call.getConfig();
         try {
             DnsNetwork.Response response = call.getNetwork().get(call, call.getOptions().getUrl("/config"), call.getOptions().getParams());
             if (response.code != HttpURLConnection.HTTP_OK) {

@@ -34,7 +34,7 @@ public class CacheInterceptor implements Interceptor<DnsResponse> {
         }
         DnsResponse response = chain.proceed();
         if (response != null && response.isSuccess()) {
-            long cacheTime = TimeUnit.MINUTES.toMillis(chain.getRequest().getRequest().getCacheTime());
+            long cacheTime = TimeUnit.MINUTES.toMillis(chain.getRequest().getConfig().getCacheTime());
             CACHE.put(host, new Entry(response, System.currentTimeMillis() + cacheTime));
         }
         chain.setResult(this, response);

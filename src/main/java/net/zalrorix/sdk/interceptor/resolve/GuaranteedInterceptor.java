@@ -15,7 +15,7 @@ public class GuaranteedInterceptor implements Interceptor<DnsResponse> {
     @Override
     public DnsResponse intercept(Chain<DnsResponse> chain) {
         DnsResponse response = chain.proceed();
-        HttpDnsConfig config = chain.getRequest().getRequest();
+        HttpDnsConfig config = chain.getRequest().getConfig();
         if ((response == null || !response.isSuccess()) && config.isIpDirectGuaranteedEnabled()) {
             String host = chain.getRequest().getOptions().getHost();
             String[] ips = DomainUtils.splitToArray(config.getGuaranteedIps(host));

@@ -13,7 +13,7 @@ public class HttpDnsInterceptor implements Interceptor<DnsResponse> {
 
     @Override
     public DnsResponse intercept(Chain<DnsResponse> chain) {
-        HttpDnsConfig config = chain.getRequest().getRequest();
+        HttpDnsConfig config = chain.getRequest().getConfig();
         DnsOptions options = chain.getRequest().getOptions();
         if (!config.isEnabled() || config.getBlackListItems().contains(options.getHost()) || !config.isAccountConfigured()) {
             options.setServerIp(null);

@@ -26,7 +26,7 @@ public class HttpDnsResultInterceptor implements Interceptor<DnsResponse> {
         }
         DnsResponse response = provider.resolve(chain.getRequest());
         if (response.isSuccess()) {
-            response = dropErrorIps(response, chain.getRequest().getRequest().getErrorIps());
+            response = dropErrorIps(response, chain.getRequest().getConfig().getErrorIps());
         }
         chain.setResult(this, response);
         if (response.isSuccess()) {

@@ -21,7 +21,7 @@ public class LocalDnsInterceptor implements Interceptor<DnsResponse> {
             return chain.proceed();
         }
         DnsResponse next = null;
-        if (!options.isLocalDnsOnly() && chain.getRequest().getRequest().getFirstEnable() == 2) {
+        if (!options.isLocalDnsOnly() && chain.getRequest().getConfig().getFirstEnable() == 2) {
             next = chain.proceed();
             if (next != null && next.isSuccess()) {
                 return next;

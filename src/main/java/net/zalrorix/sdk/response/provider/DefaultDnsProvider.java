@@ -12,7 +12,7 @@ public class DefaultDnsProvider extends DnsProvider {
 
     @Override
     public DnsResponse resolve(CallContext<DnsResponse> call) {
-        return DnsResponse.failure(0, "no http dns provider for code " + call.getRequest().getProvider());
+        return DnsResponse.failure(0, "no http dns provider for code " + call.getConfig().getProvider());
     }
 
     @Override

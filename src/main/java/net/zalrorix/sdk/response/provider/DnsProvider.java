@@ -24,7 +24,7 @@ public abstract class DnsProvider {
      */
     public DnsResponse resolve(CallContext<DnsResponse> call) {
         DnsOptions options = call.getOptions();
-        HttpDnsConfig config = call.getRequest();
+        HttpDnsConfig config = call.getConfig();
         try {
             DnsNetwork.Response response = call.getNetwork().get(call, options.getUrl(getPath(config)), getParams(config, options));
             if (response.code != HttpURLConnection.HTTP_OK) {
