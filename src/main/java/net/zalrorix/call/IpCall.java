@@ -16,11 +16,11 @@ import net.zalrorix.sdk.log.Logger;
 import app.config2.DnsOptions;
 import net.zalrorix.sdk.response.DnsResponse;
 import net.zalrorix.sdk.response.provider.AliDnsProvider;
+import net.zalrorix.sdk.response.provider.BaiduDnsProvider;
 import net.zalrorix.sdk.response.provider.DefaultDnsProvider;
 import net.zalrorix.sdk.response.provider.DnsProvider;
-import net.zalrorix.sdk.response.provider.HttpDnsProvider;
-import net.zalrorix.sdk.response.provider.LocalDnsProvider;
-import net.zalrorix.sdk.response.provider.SystemDnsProvider;
+import net.zalrorix.sdk.response.provider.InHouseDnsProvider;
+import net.zalrorix.sdk.response.provider.TencentDnsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,13 +163,13 @@ public class IpCall extends AbstractDnsCall<DnsResponse> {
     int provider = config.getProvider();
     switch (provider) {
       case 1:
-        return new LocalDnsProvider();
+        return new InHouseDnsProvider();
       case 2:
         return new AliDnsProvider();
       case 3:
-        return new SystemDnsProvider();
+        return new TencentDnsProvider();
       case 4:
-        return new HttpDnsProvider();
+        return new BaiduDnsProvider();
       default:
         return new DefaultDnsProvider();
     }

@@ -5,7 +5,7 @@ import app.config.HttpDnsConfig;
 /**
  * Account-path service; its answer reads like the in-house one.
  */
-public class AliDnsProvider extends LocalDnsProvider {
+public class AliDnsProvider extends InHouseDnsProvider {
 
     @Override
     protected String getPath(HttpDnsConfig config) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * The in-house service: {"host":..,"ips":[..],"ttl":..}.
  */
-public class LocalDnsProvider extends DnsProvider {
+public class InHouseDnsProvider extends DnsProvider {
 
     @Override
     protected String getPath(HttpDnsConfig config) {

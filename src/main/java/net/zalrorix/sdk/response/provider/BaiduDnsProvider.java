@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Service answering {"data":{host:{"ip":[..],"ttl":..}}}.
  */
-public class HttpDnsProvider extends DnsProvider {
+public class BaiduDnsProvider extends DnsProvider {
 
     @Override
     protected String getPath(HttpDnsConfig config) {

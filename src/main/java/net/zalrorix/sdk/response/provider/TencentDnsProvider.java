@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Service answering "ip;ip,ttl". Without the host in the params (plain http) the host goes out
  * AES-encrypted under the secret as hex, and the answer comes back the same way.
  */
-public class SystemDnsProvider extends DnsProvider {
+public class TencentDnsProvider extends DnsProvider {
 
     @Override
     protected String getPath(HttpDnsConfig config) {
