@@ -24,8 +24,8 @@ public class DefaultCollector extends BaseCollector {
 
     private final AtomicBoolean initStatus = new AtomicBoolean(false);
     private Context context;
-    private Constructor<?> soo = null;
-    private Method soo2 = null;
+    private Constructor<?> singleEventConstructor = null;
+    private Method onDelayEvent = null;
 
     @Override
     public void init(Context context) {
@@ -47,8 +47,8 @@ public class DefaultCollector extends BaseCollector {
                     // never retried.
                     initSdk();
                     try {
-                        Class<?> h = Class.forName("com.vivo.analytics.VivoSDKTracker");
-                        Method m = h.getMethod("manualReport", String.class);
+                        Class<?> tracker = Class.forName("com.vivo.analytics.VivoSDKTracker");
+                        Method m = tracker.getMethod("manualReport", String.class);
                         m.invoke(null, "YOUR_APP_ID");
                     } catch (Throwable t) {
                         if (enabled) {
@@ -66,18 +66,18 @@ public class DefaultCollector extends BaseCollector {
         try {
             // Reflective lookups are cached in fields after the first success; a failed lookup is
             // retried on the next event.
-            if (null == soo) {
-                Class<?> soc = Class.forName("com.vivo.analytics.single.SingleEvent");
-                soo = soc.getConstructor(String.class, String.class, String.class, Map.class);
+            if (null == singleEventConstructor) {
+                Class<?> singleEventClass = Class.forName("com.vivo.analytics.single.SingleEvent");
+                singleEventConstructor = singleEventClass.getConstructor(String.class, String.class, String.class, Map.class);
             }
             // Any failure from here on drops this event and is only logged.
-            Object event = soo.newInstance("00001|YOUR_APP_ID", "", "", map);
-            if (null == soo2) {
-                Class<?> h = Class.forName("com.vivo.analytics.VivoSDKTracker");
+            Object event = singleEventConstructor.newInstance("00001|YOUR_APP_ID", "", "", map);
+            if (null == onDelayEvent) {
+                Class<?> tracker = Class.forName("com.vivo.analytics.VivoSDKTracker");
                 Class<?> ev = Class.forName("com.vivo.analytics.core.event.Event");
-                soo2 = h.getMethod("onDelayEvent", String.class, ev);
+                onDelayEvent = tracker.getMethod("onDelayEvent", String.class, ev);
             }
-            soo2.invoke(null, "YOUR_APP_ID", event);
+            onDelayEvent.invoke(null, "YOUR_APP_ID", event);
 
             if (enabled) {
                 debug("DefaultCollector", "monitor event data:" + jsonMsg);
@@ -139,12 +139,12 @@ public class DefaultCollector extends BaseCollector {
             Method m9 = cb.getMethod("build");
             m9.setAccessible(true);
             Object config = m9.invoke(builder);
-            Class<?> h = Class.forName("com.vivo.analytics.VivoSDKTracker");
+            Class<?> tracker = Class.forName("com.vivo.analytics.VivoSDKTracker");
             Class<?> cc = Class.forName("com.vivo.analytics.config.Config");
 
-            Method m10 = h.getMethod("setConfig", String.class, cc);
+            Method m10 = tracker.getMethod("setConfig", String.class, cc);
             m10.invoke(null, "YOUR_APP_ID", config);
-            Method m11 = h.getMethod("init", Context.class, String.class, String.class);
+            Method m11 = tracker.getMethod("init", Context.class, String.class, String.class);
             m11.invoke(null, context, "YOUR_APP_ID", "1.8.0.0");
             if (enabled) {
                 debug("DefaultCollector", "init XingYun sdk config build");
