@@ -42,8 +42,8 @@ public class ConfigUpdater {
         if (Logger.enabled) {
             Logger.info("ConfigUpdater", "doUpdateConfig");
         }
-        ConfigRequest requestCallContext = engine.getCallFactory().newRequest();
-        engine.getCallFactory().newCall(engine, requestCallContext, new NoopInterceptorListener()).enqueue(new Callback<HttpDnsConfig>() {
+        ConfigRequest request = engine.getCallFactory().newRequest();
+        engine.getCallFactory().newCall(engine, request, new NoopInterceptorListener()).enqueue(new Callback<HttpDnsConfig>() {
 
             @Override
             public void onFailure(int code, String msg) {

@@ -187,7 +187,7 @@ public class HttpDnsConfig extends BaseConfig {
         if (Logger.enabled) {
             Logger.info("Config", "compare time of " + func + ", current time: " + current + ", last time: " + aTime + ", diff time:" + diff + ", timeGap: " + timeGap);
         }
-        return diff < timeGap ? false : true;
+        return diff >= timeGap;
     }
 
     /**
@@ -354,8 +354,7 @@ public class HttpDnsConfig extends BaseConfig {
      */
     public HttpDnsConfig setErrorIpsOrRegexs(String errorIpsOrRegexs) {
         this.errorIpsOrRegexs = errorIpsOrRegexs;
-        String[] ips = DomainUtils.splitToArray(errorIpsOrRegexs);
-        this.errorIpsArray = ips;
+        this.errorIpsArray = DomainUtils.splitToArray(errorIpsOrRegexs);
         return this;
     }
 
@@ -547,12 +546,12 @@ public class HttpDnsConfig extends BaseConfig {
                     JSONArray jsonArray = new JSONArray(this.backDomains);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        String uDomain = jsonObject.optString("mainDomain");
+                        String mainDomain = jsonObject.optString("mainDomain");
                         String backupDomain = jsonObject.optString("backupDomain");
                         List<String> list = new ArrayList<>();
-                        list.add(uDomain);
+                        list.add(mainDomain);
                         list.add(backupDomain);
-                        this.backupDomainMap.put(uDomain, list);
+                        this.backupDomainMap.put(mainDomain, list);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -593,9 +592,9 @@ public class HttpDnsConfig extends BaseConfig {
                     JSONArray jsonArray = new JSONArray(this.ipDirectStrategy);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        String uDomain = jsonObject.optString("domain");
-                        String uIps = jsonObject.optString("ips");
-                        this.guaranteedIpMap.put(uDomain, uIps);
+                        String listedDomain = jsonObject.optString("domain");
+                        String ips = jsonObject.optString("ips");
+                        this.guaranteedIpMap.put(listedDomain, ips);
                     }
                 } catch (JSONException e) {
                     Logger.error("Config", "getGuaranteedIps has exception:" + e.getMessage());

@@ -13,14 +13,14 @@ public class RealChain<T> implements Interceptor.Chain<T> {
     private final CallContext<T> request;
     private final List<Interceptor<T>> interceptors;
 
-    public RealChain(List<Interceptor<T>> interceptors, int index, CallContext callContext) {
+    public RealChain(List<Interceptor<T>> interceptors, int index, CallContext<T> callContext) {
         this.interceptors = interceptors;
         this.request = callContext;
         this.index = index;
     }
 
     @Override
-    public CallContext getRequest() {
+    public CallContext<T> getRequest() {
         return request;
     }
 
@@ -40,7 +40,7 @@ public class RealChain<T> implements Interceptor.Chain<T> {
             return null;
         }
         // 链中的下一个拦截器
-        RealChain<T> next = new RealChain(interceptors, index + 1,request);
+        RealChain<T> next = new RealChain<>(interceptors, index + 1, request);
         Interceptor<T> interceptor = interceptors.get(index);
         // Notifications go through the next chain, so the listener sees the chain that was passed
         // to the interceptor.

@@ -188,17 +188,17 @@ public class ParamsImpl implements Params {
     }
 
     public Map<String, String> getStaticParams() {
-        Map<String, String> string = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         MapBuilder builder = new MapBuilder();
-        builder.addEntry(string, defaults.androidSdkInt);
-        builder.addEntry(string, defaults.appVersion);
-        builder.addEntry(string, defaults.countryCode);
-        builder.addEntry(string, defaults.deviceModel);
-        builder.addEntry(string, defaults.marketName);
-        builder.addEntry(string, defaults.appPackage);
-        builder.addEntry(string, defaults.httpDnsVersion);
-        builder.addEntry(string, defaults.marketNameOverride);
-        return string;
+        builder.addEntry(params, defaults.androidSdkInt);
+        builder.addEntry(params, defaults.appVersion);
+        builder.addEntry(params, defaults.countryCode);
+        builder.addEntry(params, defaults.deviceModel);
+        builder.addEntry(params, defaults.marketName);
+        builder.addEntry(params, defaults.appPackage);
+        builder.addEntry(params, defaults.httpDnsVersion);
+        builder.addEntry(params, defaults.marketNameOverride);
+        return params;
     }
 
     /**

@@ -22,11 +22,11 @@ public class RewardDialogView extends RewardViewBase {
         public void onClick(View view, AdInfo adInfo) {
             if(touchHandler != null && adData != null && adInfo != null) {
                 // source type: 3 in full screen, 0 otherwise
-                int soureType = isFullScreen ? 3 : 0;
+                int sourceType = isFullScreen ? 3 : 0;
                 // Button clicks always report coordinates 0,0, overwriting any position already on
                 // adInfo.
                 adInfo.setClickX(0.0d).setClickY(0.0d);
-                touchHandler.onButtonClick(adInfo, soureType);
+                touchHandler.onButtonClick(adInfo, sourceType);
             }
         }
     };

@@ -43,9 +43,8 @@ public class Event {
         event.eventTime = String.valueOf(System.currentTimeMillis());
         event.clientIp = "";
         if (null != dnsInfos && !dnsInfos.isEmpty()) {
-            long total = 0;
             // Total cost comes only from the first record's resolve cost, not a sum.
-            total = dnsInfos.get(0).getResolveCost();
+            long total = dnsInfos.get(0).getResolveCost();
             String host = dnsInfos.get(0).getDnsHost();
             if (traceEnabled) {
                 error("Event", "dns result: host=" + host + ", total cost=" + total + " 毫秒");

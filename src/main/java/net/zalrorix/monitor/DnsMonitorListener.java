@@ -28,7 +28,7 @@ public class DnsMonitorListener implements Observer<DnsResponse> {
    * the interceptor stack drains.
    */
   private static final String TAG = "DnsInterceptorMonitor";
-  private final BaseCollector client;
+  private final BaseCollector collector;
   private final List<DnsInfo> allMetrics;
   private final List<String> monitoredNames;
   private final Stack<DnsInfo> metricsStack;
@@ -41,11 +41,11 @@ public class DnsMonitorListener implements Observer<DnsResponse> {
    * Only interceptors whose names appear in monitoredNames get a DnsInfo; other interceptors are
    * tracked on the stack but produce no metrics.
    */
-  public DnsMonitorListener(BaseCollector client) {
+  public DnsMonitorListener(BaseCollector collector) {
     this.allMetrics = new ArrayList<DnsInfo>();
     this.metricsStack = new Stack<DnsInfo>();
     this.interceptorStack = new Stack<Interceptor<DnsResponse>>();
-    this.client = client;
+    this.collector = collector;
     this.monitoredNames = new ArrayList<String>();
     this.monitoredNames.add("cache");
     this.monitoredNames.add("local");
@@ -54,11 +54,11 @@ public class DnsMonitorListener implements Observer<DnsResponse> {
   }
 
   private void reportStats() {
-    if (client != null) {
+    if (collector != null) {
       // Sends every DnsInfo collected so far in one event; nothing is reported when no collector
       // was supplied.
       Event event = Event.create("00001|211", allMetrics);
-      client.collect(event);
+      collector.collect(event);
     }
   }
 
