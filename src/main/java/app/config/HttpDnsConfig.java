@@ -175,17 +175,17 @@ public class HttpDnsConfig extends BaseConfig {
      * clock moved backwards also counts toward expiry. With timeGap = 60000, a time 59 s old is
      * not expired and one 60 s old is.
      */
-    private boolean isTimeExpired(long aTime, long timeGap, String func) {
-        if (aTime <= 0) {
+    private boolean isTimeExpired(long lastTime, long timeGap, String func) {
+        if (lastTime <= 0) {
             if (Logger.enabled) {
                 Logger.debug("Config", "compareTime: " + func + " compare time, update time <= 0!!!");
             }
             return true;
         }
         long current = System.currentTimeMillis();
-        long diff = Math.abs(current - aTime);
+        long diff = Math.abs(current - lastTime);
         if (Logger.enabled) {
-            Logger.info("Config", "compare time of " + func + ", current time: " + current + ", last time: " + aTime + ", diff time:" + diff + ", timeGap: " + timeGap);
+            Logger.info("Config", "compare time of " + func + ", current time: " + current + ", last time: " + lastTime + ", diff time:" + diff + ", timeGap: " + timeGap);
         }
         return diff >= timeGap;
     }
